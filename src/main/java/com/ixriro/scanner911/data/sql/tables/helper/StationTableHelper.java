@@ -127,14 +127,14 @@ public class StationTableHelper {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("SELECT s.country, ");
-		sb.append("IFNULL((SELECT count(s.stationId) ");
+		sb.append("IFNULL((SELECT count(s1.stationId) ");
 		sb.append("FROM stations s1 ");
 		sb.append("JOIN demo d1 ON s1.stationId = d1.stationId ");
 		sb.append("WHERE s1.country = s.country ");
 		sb.append("AND s1.packId != 'music' ");
 		sb.append("GROUP BY s1.country), 0) AS demoCount, ");
 
-		sb.append("IFNULL((SELECT count(s.stationId) ");
+		sb.append("IFNULL((SELECT count(s2.stationId) ");
 		sb.append("FROM stations s2 ");
 		sb.append("LEFT JOIN demo d2 ON s2.stationId = d2.stationId ");
 		sb.append("WHERE s2.country = s.country AND d2.stationId IS NULL ");
@@ -188,14 +188,14 @@ public class StationTableHelper {
 			sb.append("SELECT state, ");
 
 				//DemoCount
-				sb.append("IFNULL((SELECT count(s.stationId) ");
+				sb.append("IFNULL((SELECT count(s1.stationId) ");
 				sb.append("FROM stations s1 ");
 				sb.append("JOIN demo d1 ON s1.stationId = d1.stationId ");
 				sb.append("WHERE s1.state = s.state AND s1.country = s.country ");
 				sb.append("GROUP BY s1.state), 0) AS demoCount, ");
 
 				//notInDemo
-				sb.append("IFNULL((SELECT count(s.stationId) ");
+				sb.append("IFNULL((SELECT count(s2.stationId) ");
 				sb.append("FROM stations s2 ");
 				sb.append("LEFT JOIN demo d2 ON s2.stationId = d2.stationId ");
 				sb.append("WHERE s2.state = s.state AND s2.country = s.country AND d2.stationId is NULL ");
