@@ -128,6 +128,7 @@ public class ProStationListActivity extends DefaultMenuActivity {
         public void onReceive(Context context, Intent intent) {
             // A receiver registered without a handler runs on the main thread, so touching the
             // list view here is allowed.
+            stationLoader.reload();
             refreshTable();
 
         }

@@ -42,6 +42,7 @@ public class StationListActivity extends DefaultMenuActivity implements AdapterV
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            stationListActivity.stationLoader.reload();
             stationListActivity.refreshTable();
         }
 
