@@ -282,6 +282,10 @@ JNIEXPORT jbyteArray JNICALL Java_com_ixriro_scanner911_audio_FFmpegWrapper_deco
     Decoder *d = (Decoder *) (intptr_t) decoder;
     jbyteArray result = NULL;
 
+    /* AudioPlayer's download thread may start decoding after stop() closed the wrapper (handle 0). */
+    if (d == NULL) {
+        return NULL;
+    }
     pthread_mutex_lock(&d->lock);
     while (d->pcmEnd - d->pcmStart < bufferSize) {
         if (d->nextFrame == d->frameCount) {
@@ -368,6 +372,9 @@ JNIEXPORT jlong JNICALL Java_com_ixriro_scanner911_audio_FFmpegWrapper_getPositi
     Decoder *d = (Decoder *) (intptr_t) decoder;
     jlong position;
 
+    if (d == NULL) {
+        return 0;
+    }
     pthread_mutex_lock(&d->lock);
     position = d->decodedPosition;
     pthread_mutex_unlock(&d->lock);

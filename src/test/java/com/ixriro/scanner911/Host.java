@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixriro.scanner911.audio.service.StationPlayerService;
@@ -31,6 +32,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendStandIn;
 
@@ -83,10 +86,7 @@ public class Host {
                 onHandleIntent.setAccessible(true);
                 final Intent started = intent;
                 Future<?> done = worker.submit(() -> onHandleIntent.invoke(controller.get(), started));
-                while (!done.isDone()) {
-                    idle();
-                    Thread.sleep(5);
-                }
+                await(done::isDone);
                 done.get();
                 controller.destroy();
             }
@@ -98,6 +98,28 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, where background threads post their results, until the condition
+     * holds; fails after 20 s.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /**
@@ -140,15 +162,48 @@ public class Host {
     }
 
     /**
-     * Clicks the view of the front screen that shows this text, as a user's tap would.
+     * Brings back the screen below the front one, as the Back key does.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> front = activities.remove(activities.size() - 1);
+        front.pause();
+        activities.get(activities.size() - 1).restart().resume();
+        front.stop().destroy();
+        idle();
+        return top();
+    }
+
+    /**
+     * Clicks the view of the front screen that shows this text, as a user's tap would: a list row
+     * that shows it is tapped as a row.
      */
     public void click(String text) {
-        view(text).performClick();
+        View view = view(text);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 
     public View view(String text) {
-        View view = find(top().getWindow().getDecorView(), text);
+        View root = top().getWindow().getDecorView();
+        Predicate<View> showsText = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        View view = find(root, showsText);
+        // A list shows only the rows that fit; it is scrolled, as a user would, to find the others.
+        AdapterView<?> list = (AdapterView<?>) find(root, v -> v instanceof AdapterView);
+        for (int position = 0; view == null && list != null && position < list.getCount(); position++) {
+            list.setSelection(position);
+            idle();
+            view = find(root, showsText);
+        }
         if (view == null) {
             throw new IllegalStateException("no view shows " + text);
         }
@@ -168,14 +223,14 @@ public class Host {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }

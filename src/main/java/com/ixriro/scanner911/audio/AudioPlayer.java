@@ -143,8 +143,10 @@ public class AudioPlayer implements AudioOutput.AudioOutputListener, AudioReques
      * The state is set to STOPPED first, so a download finishing later makes handleStoppedDownload
      * skip its retry and rebuffer logic. The output and decoder are torn down before the wrapper
      * is closed and the temp file is deleted.
+     * Synchronized with audioRequestDidReceiveData, so the download thread cannot start playback
+     * again in the middle of a stop.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (state == AudioPlayerState.AUDIO_PLAYER_STOPPED) {
             return;
         }
@@ -361,7 +363,7 @@ public class AudioPlayer implements AudioOutput.AudioOutputListener, AudioReques
      * @param data Data that has been received
      * @param amount The amount of data that has been received
      */
-    public void audioRequestDidReceiveData(byte[] data, int amount) {
+    public synchronized void audioRequestDidReceiveData(byte[] data, int amount) {
         // The semaphore is held only while parsing appends to the file. An interrupted acquire
         // throws before acquiring, so nothing needs releasing and the call is repeated.
         try {

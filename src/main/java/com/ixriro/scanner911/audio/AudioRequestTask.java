@@ -129,6 +129,8 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
 
 	public void stop() {
 		this.cancelled = true;
+		// A task still queued behind another download would otherwise reset the flag and stream on.
+		cancel(false);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -440,7 +439,8 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
             if (Math.floor(maximumTime - currentTime) == 0) {
                 currentTimeOffsetText = "Streaming Live";
             } else {
-                currentTimeOffsetText = "Replaying " + DateFormat.format("mm:ss", (long) ((maximumTime - currentTime) * 1000)) + " back";
+                long secondsBack = (long) (maximumTime - currentTime);
+                currentTimeOffsetText = "Replaying " + String.format("%02d:%02d", secondsBack / 60, secondsBack % 60) + " back";
             }
             playerStateTextView.setText(currentTimeOffsetText);
         }
