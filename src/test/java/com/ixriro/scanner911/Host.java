@@ -56,6 +56,7 @@ public class Host {
         playerService = player.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, StationPlayerService.class), playerService.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**

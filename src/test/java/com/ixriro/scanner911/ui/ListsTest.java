@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,7 @@ public class ListsTest {
 
         host.click("Home");
         host.follow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host.click("Recents");
         assertEquals(Arrays.asList("Los Angeles Police Dispatch", "Harris County Sheriff and Fire"), names(host.follow()));
     }
