@@ -157,13 +157,14 @@ public class BackendStandIn {
 
     /**
      * A station's stream is on air when the station has talkgroups; its mount is its streamUrl
-     * without ".pls". A ".pls" path answers a playlist naming the mount.
+     * without ".pls", query included. A ".pls" path answers a playlist naming the mount.
      */
     private static void stream(HttpExchange exchange, String path) throws IOException {
-        String mountUrl = "http://" + STREAM_HOST + path.replaceFirst("\\.pls$", "");
+        String query = exchange.getRequestURI().getRawQuery();
+        String mountUrl = "http://" + STREAM_HOST + path.replaceFirst("\\.pls$", "") + (query == null ? "" : "?" + query);
         Map<String, Object> live = null;
         for (Map<String, Object> station : stations()) {
-            if (station.get("talkgroups") != null && mountUrl.equals(((String) station.get("streamUrl")).replaceFirst("\\.pls$", ""))) {
+            if (station.get("talkgroups") != null && mountUrl.equals(((String) station.get("streamUrl")).replaceFirst("\\.pls", ""))) {
                 live = station;
             }
         }

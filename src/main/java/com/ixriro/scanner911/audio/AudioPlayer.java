@@ -144,7 +144,7 @@ public class AudioPlayer implements AudioOutput.AudioOutputListener, AudioReques
      * skip its retry and rebuffer logic. The output and decoder are torn down before the wrapper
      * is closed and the temp file is deleted.
      * Synchronized with audioRequestDidReceiveData, so the download thread cannot start playback
-     * again in the middle of a stop.
+     * again in the middle of a stop; pause() is synchronized for the same reason.
      */
     public synchronized void stop() {
         if (state == AudioPlayerState.AUDIO_PLAYER_STOPPED) {
@@ -227,7 +227,7 @@ public class AudioPlayer implements AudioOutput.AudioOutputListener, AudioReques
      * against the wrapper's position. Seeking back to it keeps the dropped buffers from being
      * skipped.
      */
-    public void pause() {
+    public synchronized void pause() {
         if (state == AudioPlayerState.AUDIO_PLAYER_PLAYING || state == AudioPlayerState.AUDIO_PLAYER_BUFFERING) {
             double currentTime = getCurrentTime();
             setState(AudioPlayerState.AUDIO_PLAYER_PAUSED);
@@ -442,7 +442,7 @@ public class AudioPlayer implements AudioOutput.AudioOutputListener, AudioReques
 
     /**
      * Called when the audio request task finishes to indicate that there is no more data to receive.
-     * This method is meant to be called from the background thread.
+     * This method is meant to be called from the main thread.
      */
     public void audioRequestDidFinish() {
         handleStoppedDownload();

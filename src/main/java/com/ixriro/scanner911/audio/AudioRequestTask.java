@@ -13,11 +13,13 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Downloads on the AsyncTask background thread, holding a Wi-Fi lock meanwhile. All listener calls
- * from start() run on that thread.
+ * from start() run on that thread; the end of a download that was not stopped is reported once,
+ * by onPostExecute on the main thread.
  */
 public class AudioRequestTask extends AsyncTask<String, Void, Void> {
 
@@ -30,7 +32,7 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
 	/**
 	 * Starts true, so isDownloading() is false until doInBackground runs.
 	 */
-	boolean cancelled = true;
+	volatile boolean cancelled = true;
 	Context context;
 	AudioRequestListener listener;
 
@@ -55,8 +57,8 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
         try {
             URL url = null;
             // For .pls playlists, the first line starting with "File" supplies the stream URL
-            // after "=".
-            if (urlString.toLowerCase().contains(".pls")) {
+            // after the first "=".
+            if (urlString.toLowerCase(Locale.US).contains(".pls")) {
                 URL plsURL = new URL(urlString);
 
                 InputStream iStream = plsURL.openStream();
@@ -64,7 +66,7 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     if (line.startsWith("File")) {
-                        String[] components = line.split("=");
+                        String[] components = line.split("=", 2);
                         url = new URL(components[1]);
                         break;
                     }
@@ -74,9 +76,8 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
                 url = new URL(urlString);
             }
 
-            // A playlist with no File entry is reported as a normal finish.
+            // A playlist with no File entry ends the download; onPostExecute reports it.
             if (url == null) {
-                listener.audioRequestDidFinish();
                 wifiLock.release();
                 return;
             } else {
@@ -94,7 +95,7 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
                 for (String key : headerFields.keySet()) {
                     // HttpURLConnection uses a null key for the status line. Header names are
                     // matched case-insensitively.
-                    if (key != null && key.toLowerCase().equals("icy-metaint")) {
+                    if (key != null && key.toLowerCase(Locale.US).equals("icy-metaint")) {
                         int metadataInterval = Integer.parseInt(headerFields.get(key).get(0));
                         receivedMetadataInterval = true;
                         listener.audioRequestDidReceiveMetadataInterval(metadataInterval);
@@ -108,20 +109,20 @@ public class AudioRequestTask extends AsyncTask<String, Void, Void> {
                 byte[] data = new byte[4096];
                 // stop() only sets the flag, so it takes effect once the current blocking read
                 // returns.
-                while (!cancelled) {
-                    int amount = iStream.read(data);
-                    if (amount == -1) {
-                        break;
+                try {
+                    while (!cancelled) {
+                        int amount = iStream.read(data);
+                        if (amount == -1) {
+                            break;
+                        }
+                        listener.audioRequestDidReceiveData(data, amount);
                     }
-                    listener.audioRequestDidReceiveData(data, amount);
+                } finally {
+                    iStream.close();
                 }
-
-                iStream.close();
-                listener.audioRequestDidFinish();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            listener.audioRequestDidFinish();
         }
 
 		wifiLock.release();

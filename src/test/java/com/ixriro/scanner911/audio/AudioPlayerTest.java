@@ -3,6 +3,8 @@ package com.ixriro.scanner911.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.AsyncTask;
+
 import com.ixriro.scanner911.Host;
 import com.ixriro.scanner911.audio.factory.AudioRequestTaskFactory;
 
@@ -51,6 +53,33 @@ public class AudioPlayerTest {
         Host.await(() -> failures.get() > 0);
         assertEquals(1 + 3, downloads.get());
         assertEquals(AudioPlayer.AudioPlayerState.AUDIO_PLAYER_STOPPED, player.getState());
+    }
+
+    @Test
+    public void aDownloadReportsItsEndOnceWhetherItFailsOrEnds() {
+        Host host = Host.start();
+        // A stream that is not there, and an answer that ends
+        for (String url : new String[] {"http://stream.example/buffalo", "http://api.example/getsystemmessage"}) {
+            AtomicInteger ends = new AtomicInteger();
+            AudioRequestTask task = new AudioRequestTaskFactory(host.app).create(new AudioRequestTask.AudioRequestListener() {
+                public void audioRequestDidReceiveData(byte[] data, int amount) {
+                }
+
+                public void audioRequestDidFinish() {
+                    ends.incrementAndGet();
+                }
+
+                public void audioRequestDidFail() {
+                    ends.incrementAndGet();
+                }
+
+                public void audioRequestDidReceiveMetadataInterval(int metadataInterval) {
+                }
+            });
+            task.execute(url);
+            Host.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(1, ends.get());
+        }
     }
 
     @Test

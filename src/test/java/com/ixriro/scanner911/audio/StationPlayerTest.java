@@ -4,6 +4,7 @@ import static com.ixriro.scanner911.audio.AudioPlayer.AudioPlayerState.AUDIO_PLA
 import static com.ixriro.scanner911.audio.AudioPlayer.AudioPlayerState.AUDIO_PLAYER_PLAYING;
 import static com.ixriro.scanner911.audio.AudioPlayer.AudioPlayerState.AUDIO_PLAYER_STOPPED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -100,7 +102,7 @@ public class StationPlayerTest {
     }
 
     @Test
-    public void theVolumeSliderAndPanningReachTheTrackBesideTheCodesPageAndTheAd() {
+    public void theVolumeSliderAndPanningReachTheTrackBesideTheCodesPageAndTheAdOnAScreenRefreshedWhileShown() {
         Activity player = play("Texas", "Harris County Sheriff and Fire");
         WebView codes = player.findViewById(R.id.scWebView);
         assertEquals("http://codes.example/redirectcodespage?s=4176", shadowOf(codes).getLastLoadedUrl());
@@ -116,6 +118,16 @@ public class StationPlayerTest {
         assertTrackVolume(0, 0.5f);
         panning.performClick();
         assertTrackVolume(0.5f, 0);
+
+        shadowOf(player).clickMenuItem(R.id.menu_item_codes);
+        host.follow();
+        TextView state = player.findViewById(R.id.SPPlayerState);
+        String shown = state.getText().toString();
+        host.playerService.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, state.getText().toString());
+        host.back();
+        assertEquals("", state.getText().toString());
     }
 
     @Test
@@ -129,7 +141,7 @@ public class StationPlayerTest {
 
     @Test
     public void theListsMiniPlayerShowsThePlayingPlaylistStationTogglesItAndOpensThePlayer() {
-        // Its stream URL is a .pls playlist
+        // Its stream URL is a .pls playlist, whose stream address has a query
         play("Canada", "Toronto EMS");
         awaitLive();
         playFor(3000);
@@ -143,14 +155,23 @@ public class StationPlayerTest {
         assertEquals(AUDIO_PLAYER_PAUSED, host.playerService.getState());
         toggle.performClick();
         Host.await(() -> host.playerService.getState() == AUDIO_PLAYER_PLAYING);
+        // A screen that has left the front no longer hears from the service
+        shadowOf(list).clickMenuItem(R.id.menu_item_codes);
+        host.follow();
+        assertNull(host.playerService.getListener());
+        list = host.back();
 
         list.findViewById(R.id.miniPlayerOverlayText).performClick();
         assertTrue(host.follow() instanceof StationPlayerActivity);
         assertEquals("Toronto EMS", text(R.id.SPStationName));
+        // A player opened without a station shows the service's
+        Activity adopting = Robolectric.buildActivity(StationPlayerActivity.class).setup().get();
+        Host.idle();
+        assertEquals("Toronto EMS", ((TextView) adopting.findViewById(R.id.SPStationName)).getText().toString());
     }
 
     @Test
-    public void anIncomingCallPausesAndItsEndResumesButNotWhatTheUserPaused() {
+    public void anIncomingCallPausesAndItsEndResumesOnceButNotWhatTheUserPaused() {
         play("Florida", "Orlando Airport Operations");
         awaitLive();
         TelephonyManager telephony = (TelephonyManager) host.playerService.getSystemService(Context.TELEPHONY_SERVICE);
@@ -163,6 +184,10 @@ public class StationPlayerTest {
         awaitLive();
 
         host.click("Pause");
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.idle();
+        assertEquals("Paused", text(R.id.SPPlayerState));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.idle();

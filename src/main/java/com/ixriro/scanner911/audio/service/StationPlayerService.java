@@ -74,7 +74,7 @@ public class StationPlayerService extends Service implements AudioPlayer.AudioPl
         volume = 1.0f;
         phoneStateListener = new PhoneStateListener() {
             // True only when ringing interrupted playing or buffering audio, so the return to idle
-            // resumes only playback the call paused.
+            // resumes only playback the call paused, once.
             private boolean pausedPlayback = false;
 
             @Override
@@ -92,8 +92,10 @@ public class StationPlayerService extends Service implements AudioPlayer.AudioPl
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call: Play music
-                    if (pausedPlayback)
+                    if (pausedPlayback) {
+                        pausedPlayback = false;
                         resume();
+                    }
                 }
                 super.onCallStateChanged(state, incomingNumber);
             }

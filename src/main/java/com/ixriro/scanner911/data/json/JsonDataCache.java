@@ -52,8 +52,10 @@ public class JsonDataCache {
         if (offlines == null) {
             reloadOfflines();
         }
-        // If the file is still missing or unreadable, callers get an empty list instead of null.
-        return offlines == null ? new ArrayList<Long>() : offlines;
+        // If the file is still missing or unreadable, callers get an empty list instead of null. The
+        // field is read once, since another thread's reload may set it to null meanwhile.
+        Offlines current = offlines;
+        return current == null ? new ArrayList<Long>() : current;
     }
 
     public void reloadPopularity() {
@@ -67,7 +69,8 @@ public class JsonDataCache {
             reloadPopularity();
         }
         // Same rule as offlines: an unreadable file yields an empty map instead of null.
-        return popularity == null ? new PopularityMap() : popularity;
+        PopularityMap current = popularity;
+        return current == null ? new PopularityMap() : current;
     }
 
     public void reloadSystemMessage() {

@@ -120,15 +120,20 @@ public class MiniPlayerDefaultDelegate implements MiniPlayerDelegate, StationPla
 
 	public void unbind()
 	{
+		// The service stops calling back into this activity once it has left the screen.
+		if (playerService != null)
+		{
+			playerService.setListener(null);
+		}
 		parent.unbindService(playerServiceConnection);
 	}
 
 	/**
-	 * Relies on the service having connected. With no current station the click does nothing.
+	 * Before the service has connected, or with no current station, the click does nothing.
 	 */
 	public void miniPlayerStationNameClick(View caller)
 	{
-		if (playerService.getStation() != null)
+		if (playerService != null && playerService.getStation() != null)
 		{
 			Intent intent = stationPlayerIntentFactory.createIntent(playerService.getStation(),
 					parent);
@@ -142,7 +147,7 @@ public class MiniPlayerDefaultDelegate implements MiniPlayerDelegate, StationPla
 	 */
 	public void miniPlayerPlayButtonClick(View caller)
 	{
-		if (playerService.getStation() != null)
+		if (playerService != null && playerService.getStation() != null)
 		{
 			if (playerService.getState() == AudioPlayer.AudioPlayerState.AUDIO_PLAYER_STOPPED)
 			{

@@ -162,7 +162,8 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
                 view.loadData(failedHtml, "text/html", "UTF-8");
             }
         });
-        String url = "http://codes.example/redirectcodespage?s=" + currentStation.getStationId();
+        // Without a station extra the activity adopts the service's station, the one last played.
+        String url = "http://codes.example/redirectcodespage?s=" + (currentStation != null ? currentStation.getStationId() : StationPlayerService.lastStationId);
         this.codesWebView.loadUrl(url);
 
         mAdView = (MoPubView) findViewById(R.id.adview);
@@ -203,6 +204,8 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
         if (playerService != null) {
             playerService.setListener(null);
         }
+        // The refresh loop stops while the screen is away; the next connection restarts it.
+        handler.removeCallbacks(uiUpdateTimer);
         unbindService(playerServiceConnection);
         super.onPause();
     }
@@ -389,7 +392,8 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
             // as 75, and the volume listener divides back.
             volumeSeekBar.setProgress((int) (playerService.getVolume() * 100));
             playerService.setListener(StationPlayerActivity.this);
-            // This starts the 500 ms refresh loop. It reposts itself until onDestroy removes it.
+            // This starts the 500 ms refresh loop. It reposts itself until onPause or onDestroy
+            // removes it.
             handler.post(uiUpdateTimer);
             setAlphaTag(playerService.getAlphaTag());
         }
@@ -491,9 +495,9 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
         }
 
         private void applySeekBarChange(SeekBar seekBar) {
-            // With nothing buffered there is nothing to seek into, so the thumb snaps back to the
-            // live end.
-            if (playerService.getMaximumTime() == 0) {
+            // With no service or nothing buffered there is nothing to seek into, so the thumb snaps
+            // back to the live end.
+            if (playerService == null || playerService.getMaximumTime() == 0) {
                 seekBar.setProgress(seekBar.getMax());
             } else {
                 double buffer = Math.min(1800.0, playerService.getMaximumTime());
@@ -516,7 +520,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
+            if (fromUser && playerService != null) {
                 playerService.setVolume(progress / MAX_SLIDER_VOLUME);
             }
 

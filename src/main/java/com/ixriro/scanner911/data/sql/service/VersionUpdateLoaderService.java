@@ -107,7 +107,7 @@ public class VersionUpdateLoaderService extends IntentService{
 
         InputStream is;
         String product;
-        boolean finished;
+        volatile boolean finished;
 
         VersionUpdateRunnable(InputStream is, String product){
             this.is = is;

@@ -20,6 +20,7 @@ import com.ixriro.scanner911free.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows every region of every country as one flat list, in country order, with no headers between
@@ -127,8 +128,9 @@ public class RegionListAdapter implements ListAdapter {
         try {
             // The flag asset name is the region's short name in lower case, so "CA" loads
             // "flags/ca.png".
-            InputStream ims = assetManager.open("flags/" + region.getShortName().toLowerCase() + ".png");
+            InputStream ims = assetManager.open("flags/" + region.getShortName().toLowerCase(Locale.US) + ".png");
             Bitmap flagBmp = BitmapFactory.decodeStream(ims);
+            ims.close();
             mImageView.setImageBitmap(flagBmp);
             mImageView.setVisibility(View.VISIBLE);
         }
