@@ -13,13 +13,13 @@ import com.ixriro.scanner911.Scanner911Application;
 public class GuiceUtils {
 
     public static Injector getGlobalInjector(Service fromService) {
-        Scanner911Application scanner911ApplicationApplication = (Scanner911Application) fromService.getApplication();
-        return scanner911ApplicationApplication.getGlobalInjector();
+        Scanner911Application application = (Scanner911Application) fromService.getApplication();
+        return application.getGlobalInjector();
     }
 
     public static Injector getGlobalInjector(Activity fromActivity) {
-        Scanner911Application scanner911ApplicationApplication = (Scanner911Application) fromActivity.getApplication();
-        return scanner911ApplicationApplication.getGlobalInjector();
+        Scanner911Application application = (Scanner911Application) fromActivity.getApplication();
+        return application.getGlobalInjector();
     }
 
     /**
@@ -36,7 +36,7 @@ public class GuiceUtils {
         return injector.getInstance(typeClass);
     }
 
-    public static <Type> Type getInstance(Class<Type> typeClass, Scanner911Application scanner911ApplicationApplication) {
-        return scanner911ApplicationApplication.getGlobalInjector().getInstance(typeClass);
+    public static <Type> Type getInstance(Class<Type> typeClass, Scanner911Application application) {
+        return application.getGlobalInjector().getInstance(typeClass);
     }
 }

@@ -23,8 +23,8 @@ public class HTTPUtils {
 			for (String key : params.keySet()) {
 				nvps.add(new BasicNameValuePair(key, params.get(key)));
 			}
-			String str = URLEncodedUtils.format(nvps, "UTF-8");
-			url = new URI(theUrl + "?" + str);
+			String query = URLEncodedUtils.format(nvps, "UTF-8");
+			url = new URI(theUrl + "?" + query);
 		}
 		return url;
 	}

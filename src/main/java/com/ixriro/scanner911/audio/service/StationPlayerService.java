@@ -83,8 +83,8 @@ public class StationPlayerService extends Service implements AudioPlayer.AudioPl
                 // the line goes idle.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
-                    AudioPlayer.AudioPlayerState state1 = getState();
-                    if (state1 == AudioPlayer.AudioPlayerState.AUDIO_PLAYER_PLAYING || state1 == AudioPlayer.AudioPlayerState.AUDIO_PLAYER_BUFFERING) {
+                    AudioPlayer.AudioPlayerState playerState = getState();
+                    if (playerState == AudioPlayer.AudioPlayerState.AUDIO_PLAYER_PLAYING || playerState == AudioPlayer.AudioPlayerState.AUDIO_PLAYER_BUFFERING) {
                        pausedPlayback = true;
                        pause();
                     } else {

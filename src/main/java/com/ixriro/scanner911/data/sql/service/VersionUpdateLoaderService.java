@@ -62,10 +62,10 @@ public class VersionUpdateLoaderService extends IntentService{
         HttpResponse response;
 
         try {
-            Map<String, String> qm = new HashMap<String, String>();
-            qm.put("from", String.valueOf(timestamp));
-            qm.put("product", product);
-            URI uri = HTTPUtils.createUrl(BASEURL, qm);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("from", String.valueOf(timestamp));
+            params.put("product", product);
+            URI uri = HTTPUtils.createUrl(BASEURL, params);
             LogUtils.d(this, uri.toString());
             request = new HttpGet(uri);
             client = new DefaultHttpClient(new BasicHttpParams());

@@ -13,8 +13,8 @@ public class ProStationListAdapterFactory {
      * the given list.
      */
     public ProStationListAdapter create(List<Station> stations, ProStationListActivity activity) {
-        ProStationListAdapter staionListAdapter = GuiceUtils.getInstance(ProStationListAdapter.class, activity);
-        staionListAdapter.setStations(stations);
-        return staionListAdapter;
+        ProStationListAdapter adapter = GuiceUtils.getInstance(ProStationListAdapter.class, activity);
+        adapter.setStations(stations);
+        return adapter;
     }
 }

@@ -17,9 +17,9 @@ public class ProStationLoaderFactory {
     }
 
     public ProStationLoader createCountryStationsLoader(Activity activity, String country) {
-        CountryProStationLoader cpsl = GuiceUtils.getInstance(CountryProStationLoader.class, activity);
-        cpsl.setCountry(country);
-        return cpsl;
+        CountryProStationLoader loader = GuiceUtils.getInstance(CountryProStationLoader.class, activity);
+        loader.setCountry(country);
+        return loader;
     }
 
 }

@@ -97,7 +97,7 @@ public class RegionListAdapter implements ListAdapter {
         // get the views for the cell
         TextView nameView = (TextView) view.findViewById(R.id.RCNameView);
         TextView stationCountView = (TextView) view.findViewById(R.id.RCStationCountView);
-        ImageView mImageView = (ImageView) view.findViewById(R.id.RCFlagView);
+        ImageView flagView = (ImageView) view.findViewById(R.id.RCFlagView);
 
         // set the text of the cell
         nameView.setText(region.getLongName());
@@ -131,13 +131,13 @@ public class RegionListAdapter implements ListAdapter {
             InputStream ims = assetManager.open("flags/" + region.getShortName().toLowerCase(Locale.US) + ".png");
             Bitmap flagBmp = BitmapFactory.decodeStream(ims);
             ims.close();
-            mImageView.setImageBitmap(flagBmp);
-            mImageView.setVisibility(View.VISIBLE);
+            flagView.setImageBitmap(flagBmp);
+            flagView.setVisibility(View.VISIBLE);
         }
         // no flag = hide the image view
         catch(IOException ex) {
             // A missing asset hides the image but keeps its space, so row text stays aligned.
-            mImageView.setVisibility(View.INVISIBLE);
+            flagView.setVisibility(View.INVISIBLE);
         }
 
         return view;

@@ -117,12 +117,12 @@ public class StationListAdapter implements ListAdapter {
 
 		setupTypes(view, station);
 		setupPopularity(view, station);
-		setupAvailablility(view, station);
+		setupAvailability(view, station);
 
 		return view;
 	}
 
-	private void setupAvailablility(View view, Station station) {
+	private void setupAvailability(View view, Station station) {
 		// Setup availability
 		View offlineLabel = view.findViewById(R.id.SCOfflineLabel);
 

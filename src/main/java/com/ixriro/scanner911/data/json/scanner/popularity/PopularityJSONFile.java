@@ -32,15 +32,14 @@ public class PopularityJSONFile extends JSONFile<PopularityMap> {
             JsonNode results = rootNode.get("results");
             JsonNode ids = results.get("ids");
             JsonNode popularities = results.get("popularities");
-            ids.size();
-            PopularityMap popularities1 = new PopularityMap();
+            PopularityMap popularityMap = new PopularityMap();
             // The loop length comes from ids. A shorter popularities array makes get(i) return
             // null, and the resulting exception makes the whole read return null. Extra
             // popularities are ignored.
             for (int i = 0; i < ids.size(); i++) {
-                popularities1.put(ids.get(i).getLongValue(), popularities.get(i).getIntValue());
+                popularityMap.put(ids.get(i).getLongValue(), popularities.get(i).getIntValue());
             }
-            return popularities1;
+            return popularityMap;
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), e.toString());
         } catch (IOException e) {
