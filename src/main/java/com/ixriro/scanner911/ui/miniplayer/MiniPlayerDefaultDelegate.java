@@ -111,7 +111,6 @@ public class MiniPlayerDefaultDelegate implements MiniPlayerDelegate, StationPla
 			public void onServiceDisconnected(ComponentName className)
 			{
 				playerService = null;
-				playerService = null;
 			}
 		};
 		// BIND_AUTO_CREATE creates the service if it is not already running.

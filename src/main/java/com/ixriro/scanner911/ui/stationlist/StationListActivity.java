@@ -89,7 +89,7 @@ public class StationListActivity extends DefaultMenuActivity implements AdapterV
         stationActivityIntentFactory = GuiceUtils.getInstance(StationPlayerActivityIntentFactory.class, this);
 
         // get the loader
-        stationLoader = (StationLoader) (StationLoader) getIntent().getSerializableExtra(STATION_LOADER_INTENT_KEY);
+        stationLoader = (StationLoader) getIntent().getSerializableExtra(STATION_LOADER_INTENT_KEY);
         // The loader comes only from the launching intent, so every launch must put it under
         // STATION_LOADER_INTENT_KEY. It is prepared before any station list is requested from it.
         stationLoader.prepare(this);

@@ -503,7 +503,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
                 double buffer = Math.min(1800.0, playerService.getMaximumTime());
                 // This is the inverse of the mapping in setupProgressBarPosition. Example:
                 // progress 500 of 1000 with max 900 seeks to 900 − 0.5 × 900 = 450 s.
-                double timeToSeek = playerService.getMaximumTime() - (1.0 - ((double)seekBar.getProgress() / (double)seekBar.getMax())) * buffer;
+                double timeToSeek = playerService.getMaximumTime() - (1.0 - ((double)seekBar.getProgress() / seekBar.getMax())) * buffer;
                 playerService.seek(timeToSeek);
             }
         }

@@ -145,7 +145,6 @@ public class StationTableHelper {
 		sb.append("WHERE s.packId != 'music' ");
 		sb.append("GROUP BY s.country ");
 		sb.append("HAVING s.country != ? ");
-		sb.append("" );
 		sb.append("ORDER BY s.country");
 
         Cursor countryCursor = this.openConnection.rawQuery(sb.toString(),
@@ -164,8 +163,8 @@ public class StationTableHelper {
 
 			Region countryRegion = new Region(
 					country,
-					Integer.valueOf(demoCount),
-					Integer.valueOf(proCount),
+					demoCount,
+					proCount,
 					country,
 					Region.RegionType.Country);
 
@@ -219,8 +218,8 @@ public class StationTableHelper {
 
 			Region r = new Region(
 					ScannerUtils.stateForCode(stateCode),
-					Integer.valueOf(demoCount),
-                    Integer.valueOf(proCount),
+					demoCount,
+                    proCount,
 					stateCode,
 					Region.RegionType.State);
 
@@ -265,7 +264,7 @@ public class StationTableHelper {
 
 			Region r = new Region(
 					ScannerUtils.stateForCode(stateCode),
-					Integer.valueOf(stationCount),
+					stationCount,
 					stateCode,
 					Region.RegionType.State);
 		
@@ -313,7 +312,7 @@ public class StationTableHelper {
 
 			Region countryRegion = new Region(
 					country,
-					Integer.valueOf(stationCount),
+					stationCount,
 					country,
 					Region.RegionType.Country);
 
@@ -541,7 +540,7 @@ public class StationTableHelper {
 			String state = c.getString(5);
 			double latitude = c.getDouble(6);
 			double longitude = c.getDouble(7);
-			s = new Station(Long.valueOf(stationId), packId, name, streamUrl, country, state, latitude, longitude);
+			s = new Station(stationId, packId, name, streamUrl, country, state, latitude, longitude);
 		}
 
 		return s;
