@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
+import com.ixriro.scanner911.time.TimeService;
+
 /**
  * Plays 16-bit PCM through an AudioTrack in stream mode. While playing, a thread asks the listener
  * for buffers of getBufferSize() bytes, writes them and hands them back.
@@ -115,7 +117,7 @@ public class AudioOutput implements Runnable {
     public void run() {
         try {
             while (playing) {
-                long playedBytes = (SystemClock.elapsedRealtime() - startTime) * sampleRate / 1000 * sampleSizeInBytes;
+                long playedBytes = (SystemClock.elapsedRealtime() - startTime) * sampleRate / TimeService.MILISECONDS_IN_SECOND * sampleSizeInBytes;
 
                 byte[] buffer = null;
                 if (bytesWritten + bufferSize <= playedBytes + getTotalBuffersSize()) {

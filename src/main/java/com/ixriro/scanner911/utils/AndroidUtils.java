@@ -32,7 +32,7 @@ public class AndroidUtils {
 
 		// Context.getExternalFilesDir exists only from API level 8, so older devices go straight
 		// to the fallback; it can also return null when external storage is not mounted.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			f = c.getExternalFilesDir(null);
 		}
 

@@ -12,6 +12,7 @@ import com.ixriro.scanner911.data.json.scanner.popularity.PopularityJSONFile;
 import com.ixriro.scanner911.data.json.scanner.popularity.PopularityLoaderService;
 import com.ixriro.scanner911.data.json.scanner.popularity.value.PopularityMap;
 import com.ixriro.scanner911.data.json.scanner.systemmessage.SystemMessageJSONFile;
+import com.ixriro.scanner911.data.json.scanner.systemmessage.SystemMessageLoaderService;
 import com.ixriro.scanner911.data.json.scanner.systemmessage.value.SystemMessage;
 import com.ixriro.scanner911.data.json.service.FileService;
 
@@ -74,7 +75,7 @@ public class JsonDataCache {
     }
 
     public void reloadSystemMessage() {
-        File file = fileService.openDataFile("message.json");
+        File file = fileService.openDataFile(SystemMessageLoaderService.FILENAME);
         SystemMessageJSONFile systemMessageJSONFile = jsonFileFactory.createSystemMessage(file);
         systemMessage = systemMessageJSONFile.readJSON();
     }

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import com.crittercism.NewFeedbackSpringboardActivity;
 import com.flurry.android.FlurryAgent;
 import com.ixriro.scanner911.data.json.JsonDataCache;
+import com.ixriro.scanner911.data.json.scanner.bootinformation.BootInformationLoaderService;
 import com.ixriro.scanner911.data.preferences.ConfigurationService;
 import com.ixriro.scanner911.guice.GuiceUtils;
 import com.ixriro.scanner911.ui.webview.WebViewActivityIntentFactory;
@@ -65,7 +66,7 @@ public class DefaultMenuActivity extends Activity {
         jsonDataCache = GuiceUtils.getInstance(JsonDataCache.class, this);
 
         // initialize our boot information listener
-        bootInformationFilter = new IntentFilter("com.ixriro.scanner911.data.bootinformation");
+        bootInformationFilter = new IntentFilter(BootInformationLoaderService.ACTION);
         // Created once but registered only between onResume and onPause. Unregistering a receiver
         // that is not registered throws IllegalArgumentException, so the two calls must stay
         // paired.

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixriro.scanner911.data.preferences.ConfigurationService;
+import com.ixriro.scanner911.data.json.scanner.offlines.OfflinesLoaderService;
 import com.ixriro.scanner911.data.sql.service.VersionUpdateLoaderService;
 import com.ixriro.scanner911.guice.GuiceUtils;
 import com.ixriro.scanner911.model.Station;
@@ -95,7 +96,7 @@ public class StationListActivity extends DefaultMenuActivity implements AdapterV
         stationLoader.prepare(this);
 
         offlinesReceiver = new OfflinesReceiver();
-        offlinesFilter = new IntentFilter("com.ixriro.scanner911.data.offlines");
+        offlinesFilter = new IntentFilter(OfflinesLoaderService.ACTION);
 
         versionReceiver = new VersionReceiver(this);
         versionFilter = new IntentFilter(VersionUpdateLoaderService.ACTION);

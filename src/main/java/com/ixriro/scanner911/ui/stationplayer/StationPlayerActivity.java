@@ -43,6 +43,7 @@ import com.ixriro.scanner911.data.preferences.ConfigurationService;
 import com.ixriro.scanner911.data.preferences.SettingsService;
 import com.ixriro.scanner911.guice.GuiceUtils;
 import com.ixriro.scanner911.model.Station;
+import com.ixriro.scanner911.time.TimeService;
 import com.ixriro.scanner911.ui.base.DefaultMenuActivity;
 import com.ixriro.scanner911.utils.AndroidUtils;
 import com.ixriro.scanner911.utils.UIUtils;
@@ -283,15 +284,15 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
             double instantReplayTime = playerService.getMaximumTime();
             // Below 1800 s the lit span grows from 0. Example: 900 s gives secondary progress 0.5
             // × 1000 = 500.
-            if (instantReplayTime < 1800.0) {
+            if (instantReplayTime < StationPlayerService.REWIND_LIMIT) {
                 positionBackground.setProgress(0);
-                positionBackground.setSecondaryProgress((int)((instantReplayTime / 1800.0) * sliderMaxBufferSize));
+                positionBackground.setSecondaryProgress((int)((instantReplayTime / StationPlayerService.REWIND_LIMIT) * sliderMaxBufferSize));
             } else {
                 // Past 1800 s the lit window slides within the 2000-unit bar. Example: 2700 s
                 // gives 1.5 segments and fraction 0.5, so progress is 500 and secondary progress
                 // is 1500. The window is always 1000 units (sliderMaxBufferSize) wide.
                 double numberOfSegments = instantReplayTime
-                        / 1800.0;
+                        / StationPlayerService.REWIND_LIMIT;
                 double whole = Math.floor(numberOfSegments);
                 double fractional = numberOfSegments - whole;
                 positionBackground.setProgress((int)( fractional * sliderMaxBufferSize));
@@ -312,7 +313,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
         // The seek bar maps lag behind live onto 0..1000 across the newest min(1800, max) seconds.
         // Example: max 900, current 450 gives delta 450 and progress (1 − 450/900) × 1000 = 500.
         if (playerService != null && playerService.getMaximumTime() != 0) {
-            double buffer = Math.min(1800.0, playerService.getMaximumTime());
+            double buffer = Math.min(StationPlayerService.REWIND_LIMIT, playerService.getMaximumTime());
             double delta = playerService.getMaximumTime() - playerService.getCurrentTime();
             currentBufferTimeValue = (int)((1.0 - delta / buffer) * seekBarMaxValue);
         }
@@ -390,7 +391,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
             }
             // The service volume is held as slider value / MAX_SLIDER_VOLUME. Example: 0.75 shows
             // as 75, and the volume listener divides back.
-            volumeSeekBar.setProgress((int) (playerService.getVolume() * 100));
+            volumeSeekBar.setProgress((int) (playerService.getVolume() * MAX_SLIDER_VOLUME));
             playerService.setListener(StationPlayerActivity.this);
             // This starts the 500 ms refresh loop. It reposts itself until onPause or onDestroy
             // removes it.
@@ -410,7 +411,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
         public void run() {
             // resume playback once paused longer than the instant replay buffer
             if (playerService.getState() == AUDIO_PLAYER_PAUSED &&
-                    (playerService.getMaximumTime() - playerService.getCurrentTime()) > 1800.0) {
+                    (playerService.getMaximumTime() - playerService.getCurrentTime()) > StationPlayerService.REWIND_LIMIT) {
                 playerService.resume();
             }
             adjustUI(playerService);
@@ -444,7 +445,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
                 currentTimeOffsetText = "Streaming Live";
             } else {
                 long secondsBack = (long) (maximumTime - currentTime);
-                currentTimeOffsetText = "Replaying " + String.format("%02d:%02d", secondsBack / 60, secondsBack % 60) + " back";
+                currentTimeOffsetText = "Replaying " + String.format("%02d:%02d", secondsBack / TimeService.SECONDS_IN_MINUTE, secondsBack % TimeService.SECONDS_IN_MINUTE) + " back";
             }
             playerStateTextView.setText(currentTimeOffsetText);
         }
@@ -500,7 +501,7 @@ public class StationPlayerActivity extends DefaultMenuActivity implements
             if (playerService == null || playerService.getMaximumTime() == 0) {
                 seekBar.setProgress(seekBar.getMax());
             } else {
-                double buffer = Math.min(1800.0, playerService.getMaximumTime());
+                double buffer = Math.min(StationPlayerService.REWIND_LIMIT, playerService.getMaximumTime());
                 // This is the inverse of the mapping in setupProgressBarPosition. Example:
                 // progress 500 of 1000 with max 900 seeks to 900 − 0.5 × 900 = 450 s.
                 double timeToSeek = playerService.getMaximumTime() - (1.0 - ((double)seekBar.getProgress() / seekBar.getMax())) * buffer;

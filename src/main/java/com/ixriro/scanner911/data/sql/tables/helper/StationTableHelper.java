@@ -518,7 +518,7 @@ public class StationTableHelper {
 		values.put("latitude", station.getLatitude());
 		values.put("longitude", station.getLongitude());
 
-		if(openConnection.replace("stations", null, values) == -1)
+		if(openConnection.replace("stations", null, values) == DBHelper.SQL_RESULT_FAILED)
 			LogUtils.d(this, "Failed insert/replace of station id: " + station.getStationId());
 	}
 
