@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.ixriro.scanner911.data.sql.db.DBHelper;
+import com.ixriro.scanner911.data.sql.tables.model.StationTable;
 import com.ixriro.scanner911.model.Country;
 import com.ixriro.scanner911.model.Region;
 import com.ixriro.scanner911.model.Station;
@@ -28,14 +29,14 @@ public class StationTableHelper {
 	SQLiteDatabase openConnection;
 
 	public static final String[] FULL_QUERY_COLUMNS = {
-		"stationId",
-		"packId",
-		"name",
-		"stream",
-		"country",
-		"state",
-		"latitude",
-		"longitude"
+		StationTable.COLUMN_STATIONID,
+		StationTable.COLUMN_PACKID,
+		StationTable.COLUMN_NAME,
+		StationTable.COLUMN_STREAM,
+		StationTable.COLUMN_COUNTRY,
+		StationTable.COLUMN_STATE,
+		StationTable.COLUMN_LATITUDE,
+		StationTable.COLUMN_LONGITUDE
 	};
 
 	@Inject
@@ -49,7 +50,7 @@ public class StationTableHelper {
 	}
 
 	public Station getStation(long stationId){
-		List<Station> stations = getStations("stationId" + "=" + stationId, null);
+		List<Station> stations = getStations(StationTable.COLUMN_STATIONID + "=" + stationId, null);
         return (stations.size() == 0)? null : stations.get(0);
 	}
 
@@ -65,17 +66,14 @@ public class StationTableHelper {
                 break;
 
             Cursor stationsCursor;
-            String transformationTable = (demo) ? "stations" +
-                " s JOIN " + "demo" +
-                " d ON s." + "stationId" +
-                " = " +
-                "d." + "stationId"
-               : "stations" +
-                " s";
+            String transformationTable = (demo) ? StationTable.TABLE_NAME +
+                " s JOIN demo d ON s." + StationTable.COLUMN_STATIONID +
+                " = d." + StationTable.COLUMN_STATIONID
+               : StationTable.TABLE_NAME + " s";
 
             stationsCursor = openConnection.query(transformationTable,
             fullQueryColumnsWithPrefix("s."),
-                "s." + "stationId" + " = ?",
+                "s." + StationTable.COLUMN_STATIONID + " = ?",
                 new String[]{ id + ""},
                 null,
                 null,
@@ -233,23 +231,23 @@ public class StationTableHelper {
 
 	public List<Region> getStatesForCountry(String country, String packId){
 		String[] groupCols = {
-				"state",
+				StationTable.COLUMN_STATE,
 				"count(*) how_many",
-				"packId",
-				"country"
+				StationTable.COLUMN_PACKID,
+				StationTable.COLUMN_COUNTRY
 		};
 
-		String whereClause = "packId" + "= ? AND " + "country" + "= ?";
+		String whereClause = StationTable.COLUMN_PACKID + "= ? AND " + StationTable.COLUMN_COUNTRY + "= ?";
 
 		String[] args = {
 			packId,
 			country
 		};
 
-		String groupBy = "state";
+		String groupBy = StationTable.COLUMN_STATE;
 
 		Cursor c = this.openConnection.query(false,
-						"stations",
+						StationTable.TABLE_NAME,
 						groupCols,
 						whereClause,
 						args,
@@ -279,22 +277,22 @@ public class StationTableHelper {
 	public List<Country> getOtherCountries(String currentCountry, String packId){
 
 		String[] groupCols = {
-				"country",
+				StationTable.COLUMN_COUNTRY,
 				"count(*) how_many",
-				"packId"
+				StationTable.COLUMN_PACKID
 		};
 
-		String whereClause = "packId" + "= ? AND " + "country" + "!= ?";
+		String whereClause = StationTable.COLUMN_PACKID + "= ? AND " + StationTable.COLUMN_COUNTRY + "!= ?";
 
 		String[] args = {
 				packId,
 				currentCountry
 		};
 
-		String groupBy = "country";
+		String groupBy = StationTable.COLUMN_COUNTRY;
 
 		Cursor countryCursor = this.openConnection.query(false,
-				"stations",
+				StationTable.TABLE_NAME,
 				groupCols,
 				whereClause,
 				args,
@@ -332,12 +330,12 @@ public class StationTableHelper {
 	public List<Station> getStationsForState(String state, String country, String packId){
 
 		// Quotes are doubled so values can't break out of the SQL literals
-		String whereClause = "state" + " = '" + String.valueOf(state).replace("'", "''") + "' " +
-				"AND " + "country" + " = '" + String.valueOf(country).replace("'", "''") + "' " +
-				"AND " + "packId" + " = '" + String.valueOf(packId).replace("'", "''") + "'";
+		String whereClause = StationTable.COLUMN_STATE + " = '" + String.valueOf(state).replace("'", "''") + "' " +
+				"AND " + StationTable.COLUMN_COUNTRY + " = '" + String.valueOf(country).replace("'", "''") + "' " +
+				"AND " + StationTable.COLUMN_PACKID + " = '" + String.valueOf(packId).replace("'", "''") + "'";
 
 
-		return getStations(whereClause, "name");
+		return getStations(whereClause, StationTable.COLUMN_NAME);
 
 	}
 
@@ -352,9 +350,9 @@ public class StationTableHelper {
 		String sql =
 				"SELECT " +
 				fullQueryColumnsStringWithPrefix("s.") +
-				"FROM " + "stations" + " s " +
-				"JOIN " + "demo" + " d ON " + "s." + "stationId" + " = " + "d." + "stationId" +
-				" WHERE s." + "state" + " = ?" + " AND s." + "country" + " = ? ORDER BY UPPER(s." + "name" + ")";
+				"FROM " + StationTable.TABLE_NAME + " s " +
+				"JOIN demo d ON s." + StationTable.COLUMN_STATIONID + " = d." + StationTable.COLUMN_STATIONID +
+				" WHERE s." + StationTable.COLUMN_STATE + " = ? AND s." + StationTable.COLUMN_COUNTRY + " = ? ORDER BY UPPER(s." + StationTable.COLUMN_NAME + ")";
 
 		Cursor c = this.openConnection.rawQuery(sql, new String[]{state, country});
 
@@ -369,9 +367,9 @@ public class StationTableHelper {
 		String sql =
 				"SELECT " +
 				fullQueryColumnsStringWithPrefix("s.") +
-				"FROM " + "stations" + " s " +
-				"LEFT JOIN " + "demo" + " d ON " + "s." + "stationId" + " = " + "d." + "stationId" +
-				" WHERE s." + "state" + " = ?" + " AND s." + "country" + " = ? AND d." + "stationId" + " IS NULL ORDER BY UPPER(s." + "name" + ")";
+				"FROM " + StationTable.TABLE_NAME + " s " +
+				"LEFT JOIN demo d ON s." + StationTable.COLUMN_STATIONID + " = d." + StationTable.COLUMN_STATIONID +
+				" WHERE s." + StationTable.COLUMN_STATE + " = ? AND s." + StationTable.COLUMN_COUNTRY + " = ? AND d." + StationTable.COLUMN_STATIONID + " IS NULL ORDER BY UPPER(s." + StationTable.COLUMN_NAME + ")";
 
 		Cursor c = this.openConnection.rawQuery(sql, new String[]{state, country});
 
@@ -386,9 +384,9 @@ public class StationTableHelper {
 		String sql =
 				"SELECT " +
 						fullQueryColumnsStringWithPrefix("s.") +
-						"FROM " + "stations" + " s " +
-						"JOIN " + "demo" + " d ON " + "s." + "stationId" + " = " + "d." + "stationId" +
-						" WHERE s." + "country" + " = ? ORDER BY UPPER(s." + "name" + ")";
+						"FROM " + StationTable.TABLE_NAME + " s " +
+						"JOIN demo d ON s." + StationTable.COLUMN_STATIONID + " = d." + StationTable.COLUMN_STATIONID +
+						" WHERE s." + StationTable.COLUMN_COUNTRY + " = ? ORDER BY UPPER(s." + StationTable.COLUMN_NAME + ")";
 
 		Cursor c = this.openConnection.rawQuery(sql, new String[]{country});
 
@@ -403,9 +401,9 @@ public class StationTableHelper {
 		String sql =
 				"SELECT " +
 						fullQueryColumnsStringWithPrefix("s.") +
-						"FROM " + "stations" + " s " +
-						"LEFT JOIN " + "demo" + " d ON " + "s." + "stationId" + " = " + "d." + "stationId" +
-						" WHERE s." + "country" + " = ? AND d." + "stationId" + " IS NULL ORDER BY UPPER(s." + "name" + ")";
+						"FROM " + StationTable.TABLE_NAME + " s " +
+						"LEFT JOIN demo d ON s." + StationTable.COLUMN_STATIONID + " = d." + StationTable.COLUMN_STATIONID +
+						" WHERE s." + StationTable.COLUMN_COUNTRY + " = ? AND d." + StationTable.COLUMN_STATIONID + " IS NULL ORDER BY UPPER(s." + StationTable.COLUMN_NAME + ")";
 
 		Cursor c = this.openConnection.rawQuery(sql, new String[]{country});
 
@@ -445,16 +443,16 @@ public class StationTableHelper {
 	public List<Station> getStationsForCountry(String country, String packId){
 
 		// Quotes are doubled so values can't break out of the SQL literals
-		String whereClause = "country" + " = '" + String.valueOf(country).replace("'", "''") + "' " +
-				"AND " + "packId" + " = '" + String.valueOf(packId).replace("'", "''") + "'";
+		String whereClause = StationTable.COLUMN_COUNTRY + " = '" + String.valueOf(country).replace("'", "''") + "' " +
+				"AND " + StationTable.COLUMN_PACKID + " = '" + String.valueOf(packId).replace("'", "''") + "'";
 
-		return getStations(whereClause, "name");
+		return getStations(whereClause, StationTable.COLUMN_NAME);
 	}
 
 	public long getTimestampForPackId(String packId){
 		System.out.println("Product: " + packId);
 		Cursor c = this.openConnection.rawQuery(
-				"SELECT " + "last_updated" + " from " + "db_version" + " where " + "packId" + " = ?",
+				"SELECT last_updated from db_version where " + StationTable.COLUMN_PACKID + " = ?",
 				new String[]{packId});
 
 		Long timestamp = 0L;
@@ -469,7 +467,7 @@ public class StationTableHelper {
 	}
 
 	public void setTimestampForPackId(String packId, long timestamp){
-		this.openConnection.execSQL("UPDATE " + "db_version" + " SET " + "last_updated" + " = ? where " + "packId" + " = ?", new Object[]{timestamp, packId});
+		this.openConnection.execSQL("UPDATE db_version SET last_updated = ? where " + StationTable.COLUMN_PACKID + " = ?", new Object[]{timestamp, packId});
 	}
 
 	private List<Station> getStationsFromQuery(Cursor c){
@@ -489,7 +487,7 @@ public class StationTableHelper {
 
 	private List<Station> getStations(String where, String groupBy){
 
-		Cursor stationCursor = this.openConnection.query("stations",
+		Cursor stationCursor = this.openConnection.query(StationTable.TABLE_NAME,
 				FULL_QUERY_COLUMNS,
 				where,
 				null,
@@ -509,16 +507,16 @@ public class StationTableHelper {
 			throw new RuntimeException("Database is not open for writing.");
 
 		ContentValues values = new ContentValues();
-		values.put("stationId", station.getStationId());
-		values.put("name", station.getName());
-		values.put("stream", station.getStreamUrl());
-		values.put("country", station.getCountry());
-		values.put("state", station.getStateCode());
-        values.put("packId", station.getProductId());
-		values.put("latitude", station.getLatitude());
-		values.put("longitude", station.getLongitude());
+		values.put(StationTable.COLUMN_STATIONID, station.getStationId());
+		values.put(StationTable.COLUMN_NAME, station.getName());
+		values.put(StationTable.COLUMN_STREAM, station.getStreamUrl());
+		values.put(StationTable.COLUMN_COUNTRY, station.getCountry());
+		values.put(StationTable.COLUMN_STATE, station.getStateCode());
+        values.put(StationTable.COLUMN_PACKID, station.getProductId());
+		values.put(StationTable.COLUMN_LATITUDE, station.getLatitude());
+		values.put(StationTable.COLUMN_LONGITUDE, station.getLongitude());
 
-		if(openConnection.replace("stations", null, values) == DBHelper.SQL_RESULT_FAILED)
+		if(openConnection.replace(StationTable.TABLE_NAME, null, values) == DBHelper.SQL_RESULT_FAILED)
 			LogUtils.d(this, "Failed insert/replace of station id: " + station.getStationId());
 	}
 
@@ -526,7 +524,7 @@ public class StationTableHelper {
 		if(openConnection == null || openConnection.isReadOnly())
 			throw new RuntimeException("Database is not open for writing.");
 
-		openConnection.delete("stations", "stationId" + "=" + stationId, null);
+		openConnection.delete(StationTable.TABLE_NAME, StationTable.COLUMN_STATIONID + "=" + stationId, null);
 	}
 
 	private Station getNextStation(Cursor c){
@@ -552,7 +550,7 @@ public class StationTableHelper {
             throw new RuntimeException("Database is not open for writing.");
 
         openConnection.beginTransaction();
-        openConnection.execSQL("DELETE FROM " + "demo");
+        openConnection.execSQL("DELETE FROM demo");
 
         ContentValues values = new ContentValues();
 
