@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A station tapped in the started app plays its stream through the real decoder into
- * Robolectric's AudioTrack: the player screen (J12), the mini player of the lists (J13) and calls
- * (J14). AudioOutput paces its writes by the clock, so playing time passes as the tests advance it.
+ * Robolectric's AudioTrack: the player screen, the mini player of the lists and calls. AudioOutput
+ * paces its writes by the clock, so playing time passes as the tests advance it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationPlayerTest {
